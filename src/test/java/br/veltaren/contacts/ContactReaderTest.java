@@ -54,7 +54,7 @@ public class ContactReaderTest {
 	private void assertWhole(String authority, String[] emails) {
 		Robolectric.setupContentProvider(ContactsProvider.class, authority);
 		Uri uri = ContactsProvider.add(context, authority, "Ana", true, photo(),
-				new String[] { "111", "222" }, new String[] { "ana@exemplo.br" });
+				new String[] { "111", "222" }, emails);
 		Contato contato = read(authority, uri);
 		assertEquals(Long.parseLong(uri.getLastPathSegment()), contato.id);
 		assertEquals("Ana", contato.name);
@@ -72,6 +72,7 @@ public class ContactReaderTest {
 
 	@Test
 	public void legacyReaderReadsWholeContactBelowSdk5() {
+		// The People API has no emails.
 		assertWhole(OLD, new String[0]);
 	}
 
