@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,6 +44,13 @@ public final class ContactsContractReader extends ContactReader {
 				.getContentResolver(), uriPhoto);
 		contato.photo = (streamFoto != null) ? BitmapFactory
 				.decodeStream(streamFoto) : null;
+		if (streamFoto != null) {
+			try {
+				streamFoto.close();
+			} catch (IOException e) {
+				Log.e(tag, e.getMessage(), e);
+			}
+		}
 
 		// Pega os telefones
 		boolean temFone = false;

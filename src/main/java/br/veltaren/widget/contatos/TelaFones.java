@@ -50,12 +50,14 @@ public class TelaFones extends ListActivity {
 
 			contato = ContactReaderFactory.create().read(this, uri);
 
-			List list = contato.getPhoneList();
-			String[] contactStrings = new String[list.size()];
-			list.toArray(contactStrings);
+			if (contato != null) {
+				List list = contato.getPhoneList();
+				String[] contactStrings = new String[list.size()];
+				list.toArray(contactStrings);
 
-			setListAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1,
-					contactStrings));
+				setListAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1,
+						contactStrings));
+			}
 		}
 
 		if (contato == null) {

@@ -175,6 +175,9 @@ public class WidgetContatoTest {
 		Intent sms = click(TelaFones.class, texts, 0);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals(Uri.parse("sms:111"), sms.getData());
+		Intent gone = new Intent(app, TelaFones.class).putExtra("ligar", "1")
+				.putExtra("uri", ContactsContract.Contacts.CONTENT_URI + "/99");
+		assertTrue(open(TelaFones.class, gone).isFinishing());
 	}
 
 	@Test
