@@ -71,7 +71,7 @@ public class TelaDialog extends ListActivity {
 			return;
 		}
 
-		boolean vriosFones = contato.getPhones().size() > 1;
+		boolean variosFones = contato.getPhones().size() > 1;
 
 		switch (pos) {
 		case 0:
@@ -80,7 +80,7 @@ public class TelaDialog extends ListActivity {
 
 		case 1:
 			// Chamar usando o primeiro ou abrir atividade para escolher
-			if (!vriosFones) {
+			if (!variosFones) {
 				contato.callFirstPhone(this);
 			} else {
 				// Several phones open TelaFones with the contact URI as text and a mode extra.
@@ -93,7 +93,7 @@ public class TelaDialog extends ListActivity {
 			break;
 
 		case 2:
-			if (!vriosFones) {
+			if (!variosFones) {
 				contato.sendSmsToFirstPhone(this);
 			} else {
 				Intent intent = new Intent(this, TelaFones.class);
