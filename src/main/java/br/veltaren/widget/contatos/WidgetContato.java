@@ -18,7 +18,7 @@ public class WidgetContato extends AppWidgetProvider {
 	 * Builds the widget view for one id. Nothing happens when uri is null or the contact can't be
 	 * read.
 	 */
-	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i, Uri uri,
+	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Uri uri,
 			String nome, int op, String selectedFone) {
 
 		if (uri != null) {
@@ -73,7 +73,7 @@ public class WidgetContato extends AppWidgetProvider {
 				views.setOnClickPendingIntent(R.id.layout_contato, pendingIntent);
 
 				// Atualiza o widget
-				appWidgetManager.updateAppWidget(i, views);
+				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 		}
 	}
@@ -81,8 +81,8 @@ public class WidgetContato extends AppWidgetProvider {
 	public WidgetContato() {
 	}
 
-	public void onDeleted(Context context, int[] integers) {
-		super.onDeleted(context, integers);
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		super.onDeleted(context, appWidgetIds);
 	}
 
 	public void onDisabled(Context context) {
