@@ -13,7 +13,6 @@ public abstract class ContactReaderFactory {
 	 * legacy People API.
 	 */
 	public static ContactReader create() {
-		int versaoSdk = Integer.parseInt(Build.VERSION.SDK);
 		boolean versionApi5 = Integer.parseInt(Build.VERSION.SDK) >= 5 ;
 		if (versionApi5) {
 			return new ContactsContractReader();

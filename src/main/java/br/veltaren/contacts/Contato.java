@@ -72,9 +72,9 @@ public final class Contato {
 			to = (String) emailList.get(0);
 		}
 		if (StringUtils.isNotBlank(to)) {
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { to });
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 			context.startActivity(intent);
 		}
 	}
@@ -101,8 +101,7 @@ public final class Contato {
 		} else {
 			ContactReader reader = ContactReaderFactory.create();
 			Uri contentUri = reader.getContentUri();
-			Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(this.id));
-			return uri;
+			return Uri.withAppendedPath(contentUri, String.valueOf(this.id));
 		}
 	}
 

@@ -25,10 +25,8 @@ public class WidgetContato extends AppWidgetProvider {
 			Contato contato = ContactReaderFactory.create().read(context, uri);
 
 			if (contato != null) {
-				Intent defaultIntent = new Intent(context, TelaDialog.class);
-				defaultIntent.setData(uri);
-
-				Intent intent = defaultIntent;
+				Intent intent = new Intent(context, TelaDialog.class);
+				intent.setData(uri);
 
 				// Codes come from TelaContatosConfig: 1 views the contact, and 3 calls or 2 texts
 				// selectedFone. Any other code, or a null number, keeps the dialog intent.
