@@ -1,8 +1,6 @@
 package br.veltaren.text;
 
 public final class StringUtils {
-	private static final String[] buffer = new String[0xffff];
-
 	/**
 	 * True for null, empty or whitespace-only text, since trim removes surrounding spaces before
 	 * the length check.
