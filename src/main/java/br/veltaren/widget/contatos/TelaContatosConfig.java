@@ -107,7 +107,7 @@ public class TelaContatosConfig extends Activity implements View.OnClickListener
 		}
 		try {
 			// Salva as prefs do widget
-			SharedPreferences sharedPrefs = getSharedPreferences("veltaren", 0);
+			SharedPreferences sharedPrefs = getSharedPreferences("veltaren", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			// Salva o Uri do contato
 			String uri = "uri_" + appWidgetId;

@@ -100,7 +100,7 @@ public class WidgetContato extends AppWidgetProvider {
 		// Widgets without a saved uri_ key are skipped, for example before configuration finishes.
 		int length = appWidgetIds.length;
 
-		SharedPreferences sharedPrefs = context.getSharedPreferences("veltaren", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("veltaren", Context.MODE_PRIVATE);
 
 		for (int i = 0; i < length; i++) {
 

@@ -51,7 +51,7 @@ public class WidgetContatoTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("veltaren", 0);
+		return app.getSharedPreferences("veltaren", Application.MODE_PRIVATE);
 	}
 
 	/** Builds the config screen as the host does and answers its contact picker. */
