@@ -75,8 +75,8 @@ public final class ContactsContractReader extends ContactReader {
 
 		// Unlike has_phone_number, a missing starred column throws IllegalArgumentException out of
 		// this method.
-		String isValue = cursor.getString(cursor.getColumnIndexOrThrow("starred"));
-		contato.starred = "1".equals(isValue);
+		String starredValue = cursor.getString(cursor.getColumnIndexOrThrow("starred"));
+		contato.starred = "1".equals(starredValue);
 
 		contato.id = id;
 		contato.name = nome;
